@@ -13,11 +13,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.ralvaren.android.staff.production.R;
 import com.ralvaren.android.staff.storage.AppPreferences;
 import com.ralvaren.android.staff.widget.AliceWidgetProvider;
 
 import java.io.IOException;
+
+import timber.log.Timber;
 
 /**
  * One shared instance plays a looping alarm sound and a repeating vibration, and refreshes the
@@ -95,7 +99,7 @@ public class AlertController {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    k.a.a.j("Error on MediaPlayer: what=%d, extra=%d", what, extra);
+                    Timber.w("Error on MediaPlayer: what=%d, extra=%d", what, extra);
                     // Releasing and nulling the player here lets the next start build a new one.
                     releasePlayer();
                     return false;
@@ -132,7 +136,7 @@ public class AlertController {
     }
 
     private void updateWidget() {
-        k.a.a.h("WIDGET_LOG_TAG").a("AliceStaffApp - updateWidget");
+        Timber.tag("WIDGET_LOG_TAG").d("AliceStaffApp - updateWidget");
         // Builds the standard APPWIDGET_UPDATE intent with every placed AliceWidgetProvider id;
         // the id array may be empty.
         Intent intent = new Intent(context, AliceWidgetProvider.class);
@@ -142,14 +146,14 @@ public class AlertController {
         int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(name);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 
-        d.o.a.a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
      * duration is in milliseconds; zero or less keeps the alarm running until stop is called.
      */
     public void start(int duration) {
-        k.a.a.a("Starting");
+        Timber.d("Starting");
         updateWidget();
         startAlarm();
         vibrate();
@@ -167,7 +171,7 @@ public class AlertController {
     }
 
     public void stop() {
-        k.a.a.a("Stopping");
+        Timber.d("Stopping");
         updateWidget();
         stopPlayer();
         cancelVibration();

@@ -12,7 +12,8 @@ import butterknife.BindView;
 import com.ralvaren.android.staff.production.R;
 import com.ralvaren.android.staff.storage.CacheUtils;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.h.e_2;
+import com.github.barteksc.pdfviewer.k.b;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 
 import e.a.f_2;
 
@@ -59,21 +60,21 @@ public class PdfActivity extends BaseActivity {
     }
 
     private void showPdf(final File file) {
-        PDFView.b configurator = pdfView.B(file);
-        configurator.k(null);
-        configurator.f(0);
-        configurator.l(10);
-        configurator.h(true);
-        configurator.m(false);
-        configurator.g(true);
-        configurator.j(new e_2() {
+        PDFView.Configurator configurator = pdfView.fromSource(new b(file));
+        configurator.password(null);
+        configurator.defaultPage(0);
+        configurator.spacing(10);
+        configurator.enableSwipe(true);
+        configurator.swipeHorizontal(false);
+        configurator.enableDoubletap(true);
+        configurator.onPageError(new OnPageErrorListener() {
             @Override
-            public void a(int page, Throwable t) {
+            public void onPageError(int page, Throwable t) {
                 Toast.makeText(getApplicationContext(), "Error at page: " + page,
                         Toast.LENGTH_LONG).show();
             }
         });
-        configurator.i();
+        configurator.load();
     }
 
     @Override
@@ -82,12 +83,12 @@ public class PdfActivity extends BaseActivity {
 
         setContentView(R.layout.activity_pdf);
 
-        final androidx.appcompat.app.a actionBar =
-                z();
+        final androidx.appcompat.app.ActionBar actionBar =
+                getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.u(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
 
         final Intent intent = getIntent();
@@ -110,7 +111,7 @@ public class PdfActivity extends BaseActivity {
                 if (getParentActivityIntent() == null) {
                     onBackPressed();
                 } else {
-                    androidx.core.app.g_2.e(this);
+                    androidx.core.app.NavUtils.navigateUpFromSameTask(this);
                 }
                 return true;
             default:

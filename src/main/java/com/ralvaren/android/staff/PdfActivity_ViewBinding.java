@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.b.a;
+import butterknife.internal.Utils;
 
 import com.ralvaren.android.staff.production.R;
 import com.github.barteksc.pdfviewer.PDFView;
@@ -14,8 +14,17 @@ import com.github.barteksc.pdfviewer.PDFView;
  * fields and activity_pdf.
  */
 public class PdfActivity_ViewBinding implements Unbinder {
+  private PdfActivity target;
+
   public PdfActivity_ViewBinding(PdfActivity target, View source) {
-    target.pdfView = a.c(source, R.id.pdfView, "field 'pdfView'", PDFView.class);
-    target.progressBar = a.c(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    this.target = target;
+    target.pdfView = Utils.findRequiredViewAsType(source, R.id.pdfView, "field 'pdfView'", PDFView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    target.pdfView = null;
+    target.progressBar = null;
   }
 }

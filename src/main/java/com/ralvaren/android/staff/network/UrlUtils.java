@@ -29,10 +29,9 @@ public class UrlUtils {
             return null;
         }
         // the second level domain and TLD - everything after 2nd to last '.'
-        int i = host.lastIndexOf(".", host.length() - 5);
+        int i = host.lastIndexOf(".", host.lastIndexOf(".") - 1);
 
-        // The search starts five characters before the end to skip the final dot. For
-        // "app.example.com" (length 15) it searches back from index 10 and finds the dot at 3,
+        // The search starts before the final dot. For "app.example.com" it finds the dot at 3,
         // giving "example.com". A host with no earlier dot, such as "example.com", is returned
         // whole.
         if (i != -1) {

@@ -11,6 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import timber.log.Timber;
+
 /**
  * This class provides a set of methods that a web application can call to notify
  * native code of events or perform operations.
@@ -35,12 +37,12 @@ public class WebAppBridge {
     public static void clearCookies() {
         if (Build.VERSION.SDK_INT >= 22) {
             CookieManager cookieManager = CookieManager.getInstance();
-            k.a.a.h(TAG).a("Using clearCookies code for API >=%s",
+            Timber.tag(TAG).d("Using clearCookies code for API >=%s",
                     String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
             cookieManager.removeAllCookies(null);
             cookieManager.flush();
         } else {
-            k.a.a.h(TAG).a("Using clearCookies code for API <%s",
+            Timber.tag(TAG).d("Using clearCookies code for API <%s",
                     String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
             CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
             cookieSyncManager.startSync();
@@ -65,7 +67,7 @@ public class WebAppBridge {
             message = (JSONObject) message.get("authUser");
             userId = Integer.parseInt(message.getString("id"));
         } catch (JSONException e) {
-            k.a.a.k(e, "Failed to get authUserId from event");
+            Timber.w(e, "Failed to get authUserId from event");
         }
 
         return userId;
@@ -89,7 +91,7 @@ public class WebAppBridge {
                 }
             }
         } catch (JSONException e) {
-            k.a.a.k(e, "Failed to get notification settings");
+            Timber.w(e, "Failed to get notification settings");
         }
 
         return false;
@@ -112,7 +114,7 @@ public class WebAppBridge {
                 }
             }
         } catch (JSONException e) {
-            k.a.a.k(e, "Failed to get notification settings");
+            Timber.w(e, "Failed to get notification settings");
         }
 
         return false;
@@ -187,13 +189,13 @@ public class WebAppBridge {
                     default:
                         // Unknown events are only logged, so newer web events do not break older
                         // builds.
-                        k.a.a.j("Unsupported 'eventName' value: %s", eventName);
+                        Timber.w("Unsupported 'eventName' value: %s", eventName);
                         break;
                 }
             }
         } catch (JSONException e) {
             // A parse error stops the remaining steps, but settings already written are kept.
-            k.a.a.k(e, "Failed to handle message");
+            Timber.w(e, "Failed to handle message");
         }
     }
 }

@@ -5,7 +5,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-public class PushNotificationReceiver extends d.m.a.a {
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
+public class PushNotificationReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {

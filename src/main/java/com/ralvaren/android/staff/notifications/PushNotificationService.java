@@ -22,6 +22,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
+import timber.log.Timber;
+
 /**
  * Handles queued push intents off the main thread.
  */
@@ -51,7 +53,7 @@ public class PushNotificationService extends JobIntentService {
         Bundle extras = intent.getExtras();
         // size() unparcels the bundle, so the log line below shows its contents.
         extras.size();
-        k.a.a.a("GCM Push: %s", extras.toString());
+        Timber.d("GCM Push: %s", extras.toString());
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel is created once per process on API 26 and later. Its id "1" matches the
         // builder below.
@@ -87,17 +89,17 @@ public class PushNotificationService extends JobIntentService {
         NotificationCompat.Builder notification_builder = new NotificationCompat.Builder(this, "1");
         // LED blinks red, 1000 ms on and 1000 ms off.
         notification_builder.setLights(Color.RED, 1000, 1000);
-        notification_builder.u(R.mipmap.ic_launcher);
-        notification_builder.k(title);
+        notification_builder.setSmallIcon(R.mipmap.ic_launcher);
+        notification_builder.setContentTitle(title);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.h(contents);
+        bigTextStyle.bigText(contents);
         notification_builder.setStyle(bigTextStyle);
-        notification_builder.j(contents);
-        notification_builder.i(pendingIntent);
+        notification_builder.setContentText(contents);
+        notification_builder.setContentIntent(pendingIntent);
 
         // Fixed id 1 replaces any earlier notification, so only the latest is shown. Earlier
         // messages remain in the stored history.
-        manager.notify(1, notification_builder.b());
+        manager.notify(1, notification_builder.build());
         // Time is stored as 12-hour text in the default locale, for example "03:07 PM".
         Message message = new Message(contents, timeFormat.format(new Date()), url);
         session.addMessage(message);

@@ -11,6 +11,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import timber.log.Timber;
+
 public class PushRegistrar {
 
   /**
@@ -28,7 +30,7 @@ public class PushRegistrar {
   }
 
   public static String getFirebaseToken() {
-    return FirebaseInstanceId.getInstance().g();
+    return FirebaseInstanceId.getInstance().getToken();
   }
 
   /**
@@ -40,7 +42,7 @@ public class PushRegistrar {
   }
 
   private void registerWithGcm() throws IOException {
-    String regId = firebaseInstanceId.o("YOUR_FCM_SENDER_ID", "FCM");
+    String regId = firebaseInstanceId.getToken("YOUR_FCM_SENDER_ID", "FCM");
     storeRegId(regId);
   }
 
@@ -56,8 +58,8 @@ public class PushRegistrar {
    * Tagging the id with version 131 makes getRegId reject it after a version change.
    */
   private void storeRegId(String regId) {
-    k.a.a.f("Saving regId on app version %d", 131);
-    k.a.a.a("Saving GCM regId: %s", regId);
+    Timber.i("Saving regId on app version %d", 131);
+    Timber.d("Saving GCM regId: %s", regId);
     prefs.edit()
         .putString("gcm_registration_id", regId)
         .putInt("app_version", 131)
@@ -73,7 +75,7 @@ public class PushRegistrar {
   public String getRegId() {
     String regId = prefs.getString("gcm_registration_id", null);
     if (regId == null) {
-      k.a.a.f("GCM registration not found.");
+      Timber.i("GCM registration not found.");
       return null;
     }
 
@@ -81,10 +83,10 @@ public class PushRegistrar {
     int registeredVersion = prefs.getInt("app_version", Integer.MIN_VALUE);
     // The Integer.MIN_VALUE default means a missing version tag never matches.
     if (registeredVersion != 131) {
-      k.a.a.f("App version changed.");
+      Timber.i("App version changed.");
       return null;
     }
-    k.a.a.a("Current GCM regId: %s", regId);
+    Timber.d("Current GCM regId: %s", regId);
     return regId;
   }
 
@@ -100,7 +102,7 @@ public class PushRegistrar {
     @Override
     public void run() {
       try {
-        k.a.a.f("Trying to register with GCM.");
+        Timber.i("Trying to register with GCM.");
         // Rechecked on every attempt, so an id stored in the meantime ends the retries.
         if (!isRegistered()) {
           registerWithGcm();
@@ -116,7 +118,7 @@ public class PushRegistrar {
           registrationTask = executor.schedule(this, retryDelayMs, TimeUnit.MILLISECONDS);
           retryDelayMs *= backoffMultiplier;
         } else {
-          k.a.a.e(e, "GCM registration failed.");
+          Timber.e(e, "GCM registration failed.");
         }
       }
     }

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Lazily created single instance over the "APP_PREFERENCES" file. Unset keys read back as false, 0
  * or null, so callers cannot tell a missing value from a stored default.
@@ -89,7 +91,7 @@ public class AppPreferences {
         List<Message> messages = getMessages();
         messages.add(message);
         String json = GsonInstrumentation.toJson(new Gson(), messages);
-        k.a.a.a("Add message %s", json);
+        Timber.d("Add message %s", json);
         writeString(MESSAGES, json);
     }
 
@@ -109,7 +111,7 @@ public class AppPreferences {
 
     public List<Message> getMessages() {
         String json = readString(MESSAGES);
-        k.a.a.a("getMessages %s", json);
+        Timber.d("getMessages %s", json);
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         } else {

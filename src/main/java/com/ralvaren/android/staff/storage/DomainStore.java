@@ -9,6 +9,8 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
 
+import timber.log.Timber;
+
 /**
  * Keeps the domains that end in a HostWhitelist entry and persists them under "alice-domains"; the
  * concurrent set allows iteration while domains are being added.
@@ -38,7 +40,7 @@ public class DomainStore {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putStringSet("alice-domains", domains);
         editor.apply();
-        k.a.a.a("Storing domains: " + this.toString());
+        Timber.d("Storing domains: " + this.toString());
     }
 
     public void addDomain(String domain) {
@@ -65,7 +67,7 @@ public class DomainStore {
             for (String s : saved) {
                 if (isAliceDomain(s)) domains.add(s);
             }
-            k.a.a.a("Restored domains: " + this.toString());
+            Timber.d("Restored domains: " + this.toString());
         }
     }
 

@@ -8,6 +8,8 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.HttpCookie;
 
+import timber.log.Timber;
+
 public class SerializableCookie implements Serializable {
     private static final String TAG = SerializableCookie.class.getSimpleName();
     private transient HttpCookie cookie;
@@ -41,6 +43,36 @@ public class SerializableCookie implements Serializable {
     }
 
     /**
+     * HttpCookie is not Serializable, so the wrapper writes the cookie's attributes itself.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.writeObject(cookie.getName());
+        out.writeObject(cookie.getValue());
+        out.writeObject(cookie.getComment());
+        out.writeObject(cookie.getCommentURL());
+        out.writeObject(cookie.getDomain());
+        out.writeLong(cookie.getMaxAge());
+        out.writeObject(cookie.getPath());
+        out.writeObject(cookie.getPortlist());
+        out.writeInt(cookie.getVersion());
+        out.writeBoolean(cookie.getSecure());
+        out.writeBoolean(cookie.getDiscard());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        cookie = new HttpCookie((String) in.readObject(), (String) in.readObject());
+        cookie.setComment((String) in.readObject());
+        cookie.setCommentURL((String) in.readObject());
+        cookie.setDomain((String) in.readObject());
+        cookie.setMaxAge(in.readLong());
+        cookie.setPath((String) in.readObject());
+        cookie.setPortlist((String) in.readObject());
+        cookie.setVersion(in.readInt());
+        cookie.setSecure(in.readBoolean());
+        cookie.setDiscard(in.readBoolean());
+    }
+
+    /**
      * Returns null when the bytes cannot be read back as a SerializableCookie, so callers must
      * handle a null result.
      */
@@ -52,9 +84,9 @@ public class SerializableCookie implements Serializable {
             SerializableCookie serializableCookie = (SerializableCookie) objectInputStream.readObject();
             return serializableCookie.cookie;
         } catch (IOException e) {
-            k.a.a.h(TAG).a(TAG, "IOException in decodeCookie: %s", e.getMessage());
+            Timber.tag(TAG).d(TAG, "IOException in decodeCookie: %s", e.getMessage());
         } catch (ClassNotFoundException e) {
-            k.a.a.h(TAG).a(TAG, "ClassNotFoundException in decodeCookie: %s", e.getMessage());
+            Timber.tag(TAG).d(TAG, "ClassNotFoundException in decodeCookie: %s", e.getMessage());
         }
         return null;
     }
@@ -70,7 +102,7 @@ public class SerializableCookie implements Serializable {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
             objectOutputStream.writeObject(this);
         } catch (IOException e) {
-            k.a.a.h(TAG).a("IOException in encodeCookie: %s", e.getMessage());
+            Timber.tag(TAG).d("IOException in encodeCookie: %s", e.getMessage());
             return null;
         }
         byte[] bytes = byteArrayOutputStream.toByteArray();

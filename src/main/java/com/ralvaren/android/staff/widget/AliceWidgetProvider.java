@@ -15,7 +15,7 @@ import com.ralvaren.android.staff.storage.AppPreferences;
 
 import java.util.List;
 
-import k.a.a;
+import timber.log.Timber;
 
 /**
  * Fills every placed widget with the stored message count and a tap target that opens the main
@@ -25,7 +25,7 @@ public class AliceWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        a.h("WIDGET_LOG_TAG").a("AliceWidgetProvider - onUpdate");
+        Timber.tag("WIDGET_LOG_TAG").d("AliceWidgetProvider - onUpdate");
 
         AppPreferences appPrefs = AppPreferences.getInstance();
         // Read once, so all widget instances show the same count and target.
@@ -40,10 +40,10 @@ public class AliceWidgetProvider extends AppWidgetProvider {
 
             Intent main = new Intent(context, MainActivity.class);
             String targetPage;
-            // With no messages the tap target depends on the mode; otherwise it is the last
-            // message's URL.
+            // With no messages the tap target depends on the login state; otherwise it is the
+            // last message's URL.
             if (count == 0) {
-                targetPage = appPrefs.getMode() == 0 ? UrlUtils.getDefaultUrl() : UrlUtils.getAlternateUrl();
+                targetPage = appPrefs.getAuthUserId() == 0 ? UrlUtils.getLoginUrl() : UrlUtils.getStaffIndexUrl();
             } else {
                 targetPage = messages.get(count - 1).getUrl();
             }

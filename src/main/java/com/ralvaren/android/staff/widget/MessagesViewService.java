@@ -13,12 +13,12 @@ import com.ralvaren.android.staff.storage.AppPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.a;
+import timber.log.Timber;
 
 public class MessagesViewService extends RemoteViewsService {
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-        a.h("WIDGET_LOG_TAG").a("MessagesViewService - onGetViewFactory");
+        Timber.tag("WIDGET_LOG_TAG").d("MessagesViewService - onGetViewFactory");
         return new MessagesViewFactory(this);
     }
 
@@ -36,27 +36,27 @@ public class MessagesViewService extends RemoteViewsService {
 
         @Override
         public int getCount() {
-            a.h("WIDGET_LOG_TAG").a("MessagesViewFactory - getCount");
+            Timber.tag("WIDGET_LOG_TAG").d("MessagesViewFactory - getCount");
             // Returns 0 until the first data refresh, since the list starts out empty.
             return messages.size();
         }
 
         @Override
         public long getItemId(int position) {
-            a.h("WIDGET_LOG_TAG").a("MessagesViewFactory - getItemId");
+            Timber.tag("WIDGET_LOG_TAG").d("MessagesViewFactory - getItemId");
             return position;
         }
 
         @Override
         public RemoteViews getLoadingView() {
-            a.h("WIDGET_LOG_TAG").a("MessagesViewFactory - getLoadingView");
+            Timber.tag("WIDGET_LOG_TAG").d("MessagesViewFactory - getLoadingView");
             // Returning null lets the platform show its default loading view.
             return null;
         }
 
         @Override
         public RemoteViews getViewAt(int position) {
-            a.h("WIDGET_LOG_TAG").a("MessagesViewFactory - getViewAt");
+            Timber.tag("WIDGET_LOG_TAG").d("MessagesViewFactory - getViewAt");
             Message msg;
             // With an empty list a row is still built but its root is hidden.
             if (messages.size() > 0) {
@@ -78,20 +78,20 @@ public class MessagesViewService extends RemoteViewsService {
 
         @Override
         public int getViewTypeCount() {
-            a.h("WIDGET_LOG_TAG").a("MessagesViewFactory - getViewTypeCount");
+            Timber.tag("WIDGET_LOG_TAG").d("MessagesViewFactory - getViewTypeCount");
             return 1;
         }
 
         @Override
         public boolean hasStableIds() {
-            a.h("WIDGET_LOG_TAG").a("MessagesViewFactory - hasStableIds");
+            Timber.tag("WIDGET_LOG_TAG").d("MessagesViewFactory - hasStableIds");
             // Ids are plain positions, so they are not stable across refreshes.
             return false;
         }
 
         @Override
         public void onCreate() {
-            a.h("WIDGET_LOG_TAG").a("MessagesViewFactory - onCreate");
+            Timber.tag("WIDGET_LOG_TAG").d("MessagesViewFactory - onCreate");
             dataManager = AppPreferences.getInstance();
             // Starts empty so that count and row requests before the first refresh see no
             // messages.
@@ -100,14 +100,14 @@ public class MessagesViewService extends RemoteViewsService {
 
         @Override
         public void onDataSetChanged() {
-            a.h("WIDGET_LOG_TAG").a("MessagesViewFactory - onDataSetChanged");
+            Timber.tag("WIDGET_LOG_TAG").d("MessagesViewFactory - onDataSetChanged");
             // Replaces the list with the one currently held by the store on every refresh.
             messages = dataManager.getMessages();
         }
 
         @Override
         public void onDestroy() {
-            a.h("WIDGET_LOG_TAG").a("MessagesViewFactory - onDestroy");
+            Timber.tag("WIDGET_LOG_TAG").d("MessagesViewFactory - onDestroy");
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.ralvaren.android.staff.scanqr;
+package com.ralvaren.android.staff.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.ralvaren.android.staff.production.R;
  * Binding for activity_scan_qr_code; it keeps only the root, the two labels and the preview, and
  * the other views are only checked to exist.
  */
-public final class ScanQrCodeBinding {
+public final class ActivityScanQrCodeBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -33,7 +33,7 @@ public final class ScanQrCodeBinding {
     @NonNull
     public final PreviewView viewFinder;
 
-    private ScanQrCodeBinding(@NonNull ConstraintLayout rootView, @NonNull View bottomFadeView,
+    private ActivityScanQrCodeBinding(@NonNull ConstraintLayout rootView, @NonNull View bottomFadeView,
             @NonNull ImageView cameraBottomLeftCorner, @NonNull Space cameraBottomLeftSpace,
             @NonNull ImageView cameraBottomRightCorner, @NonNull Space cameraBottomRightSpace,
             @NonNull ImageView cameraTopLeftCorner, @NonNull Space cameraTopLeftSpace,
@@ -50,17 +50,17 @@ public final class ScanQrCodeBinding {
     }
 
     @NonNull
-    public ConstraintLayout getRootView() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 
     @NonNull
-    public static ScanQrCodeBinding inflate(@NonNull LayoutInflater inflater) {
+    public static ActivityScanQrCodeBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
     @NonNull
-    public static ScanQrCodeBinding inflate(@NonNull LayoutInflater inflater,
+    public static ActivityScanQrCodeBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflates without attaching and then adds the root by hand, so bind receives the inflated
         // root rather than the parent.
@@ -73,7 +73,7 @@ public final class ScanQrCodeBinding {
     }
 
     @NonNull
-    public static ScanQrCodeBinding bind(@NonNull View rootView) {
+    public static ActivityScanQrCodeBinding bind(@NonNull View rootView) {
         int id;
         // Each id is stored before its lookup, so after a break, id names the first view that is
         // missing.
@@ -195,7 +195,7 @@ public final class ScanQrCodeBinding {
             }
 
             // The root view must be a ConstraintLayout, or this cast throws ClassCastException.
-            return new ScanQrCodeBinding((ConstraintLayout) rootView, bottomFadeView,
+            return new ActivityScanQrCodeBinding((ConstraintLayout) rootView, bottomFadeView,
                     cameraBottomLeftCorner, cameraBottomLeftSpace, cameraBottomRightCorner,
                     cameraBottomRightSpace, cameraTopLeftCorner, cameraTopLeftSpace,
                     cameraTopRightCorner, cameraTopRightSpace, cameraView, descriptionLabel,

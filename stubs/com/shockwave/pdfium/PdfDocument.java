@@ -1,0 +1,43 @@
+/*
+ * Stand-in for pdfium's document handle (see PdfiumCore): the page sizes read when it was opened.
+ */
+package com.shockwave.pdfium;
+
+import android.graphics.RectF;
+import android.os.ParcelFileDescriptor;
+
+import com.shockwave.pdfium.util.Size;
+
+public class PdfDocument {
+
+    public static class Meta {
+    }
+
+    public static class Bookmark {
+    }
+
+    public static class Link {
+        RectF bounds;
+        Integer destPageIdx;
+        String uri;
+
+        public RectF getBounds() {
+            return bounds;
+        }
+
+        public Integer getDestPageIdx() {
+            return destPageIdx;
+        }
+
+        public String getUri() {
+            return uri;
+        }
+    }
+
+    final Size[] pageSizes;
+    ParcelFileDescriptor parcelFileDescriptor;
+
+    PdfDocument(Size[] pageSizes) {
+        this.pageSizes = pageSizes;
+    }
+}
