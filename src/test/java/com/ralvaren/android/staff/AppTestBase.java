@@ -1,0 +1,30 @@
+package com.ralvaren.android.staff;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.ralvaren.android.staff.notifications.PushNotificationService;
+import com.ralvaren.android.staff.storage.AppPreferences;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import timber.log.Timber;
+
+/**
+ * Each test gets a new application, but the app's singletons are static: they are dropped after
+ * each test so that the next one builds them on its own application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @After
+    public void dropSingletons() {
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(AlertController.class, "instance", null);
+        ReflectionHelpers.setStaticField(PushNotificationService.class, "channel", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        Timber.uprootAll();
+    }
+}
