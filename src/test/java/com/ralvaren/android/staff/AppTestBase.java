@@ -1,5 +1,6 @@
 package com.ralvaren.android.staff;
 
+import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralvaren.android.staff.notifications.PushNotificationService;
@@ -9,6 +10,8 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import timber.log.Timber;
 
@@ -25,6 +28,7 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(AlertController.class, "instance", null);
         ReflectionHelpers.setStaticField(PushNotificationService.class, "channel", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         Timber.uprootAll();
     }
 }
