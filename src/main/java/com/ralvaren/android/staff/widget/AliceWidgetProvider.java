@@ -49,7 +49,9 @@ public class AliceWidgetProvider extends AppWidgetProvider {
             }
 
             main.putExtra("EXTRA_URL", targetPage);
-            PendingIntent pending = PendingIntent.getActivity(context, 0, main, 0);
+            // Request code 0 gives every update the same PendingIntent; FLAG_UPDATE_CURRENT puts
+            // the new target into it.
+            PendingIntent pending = PendingIntent.getActivity(context, 0, main, PendingIntent.FLAG_UPDATE_CURRENT);
             widget.setOnClickPendingIntent(R.id.widget_main_container, pending);
 
             widget.setRemoteAdapter(R.id.widget_list, new Intent(context, MessagesViewService.class));
