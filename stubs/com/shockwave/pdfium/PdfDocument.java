@@ -4,7 +4,6 @@
 package com.shockwave.pdfium;
 
 import android.graphics.RectF;
-import android.os.ParcelFileDescriptor;
 
 import com.shockwave.pdfium.util.Size;
 
@@ -35,7 +34,6 @@ public class PdfDocument {
     }
 
     final Size[] pageSizes;
-    ParcelFileDescriptor parcelFileDescriptor;
 
     PdfDocument(Size[] pageSizes) {
         this.pageSizes = pageSizes;

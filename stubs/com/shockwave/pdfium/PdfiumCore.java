@@ -16,8 +16,8 @@ import com.shockwave.pdfium.util.Size;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,11 +26,11 @@ public class PdfiumCore {
     public PdfiumCore(Context context) {
     }
 
-    /** Reads the whole file; the descriptor stays open until closeDocument. */
+    /** Reads the whole file and closes the descriptor, which the core owns from here on. */
     public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
-        PdfDocument document = newDocument(new FileInputStream(fd.getFileDescriptor()).readAllBytes(), password);
-        document.parcelFileDescriptor = fd;
-        return document;
+        try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(fd)) {
+            return newDocument(in.readAllBytes(), password);
+        }
     }
 
     public PdfDocument newDocument(byte[] data, String password) throws IOException {
@@ -62,12 +62,6 @@ public class PdfiumCore {
     }
 
     public void closeDocument(PdfDocument doc) {
-        try {
-            if (doc.parcelFileDescriptor != null) {
-                doc.parcelFileDescriptor.close();
-            }
-        } catch (IOException ignored) {
-        }
     }
 
     public PdfDocument.Meta getDocumentMeta(PdfDocument doc) {
