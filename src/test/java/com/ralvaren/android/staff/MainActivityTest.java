@@ -130,7 +130,9 @@ public class MainActivityTest extends AppTestBase {
         try (MockWebServer server = new MockWebServer()) {
             assertEquals(0, versionCheck(activity, server, new MockResponse().setBody("{\"version\":\"21.6.000\"}")));
             assertEquals(0, versionCheck(activity, server, new MockResponse().setResponseCode(500)));
-            assertEquals(1, versionCheck(activity, server, new MockResponse().setBody("{\"version\":\"21.10.1\"}")));
+            assertEquals(0, versionCheck(activity, server, new MockResponse().setBody("{\"version\":\"21.6\"}")));
+            assertEquals(1, versionCheck(activity, server, new MockResponse().setBody("{\"version\":\"21.6.000.1\"}")));
+            assertEquals(2, versionCheck(activity, server, new MockResponse().setBody("{\"version\":\"21.10.1\"}")));
         }
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Version 21.10.1 is available.", message.getText().toString());
