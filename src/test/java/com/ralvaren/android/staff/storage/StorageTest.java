@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
 
 import com.ralvaren.android.staff.AppTestBase;
 import com.ralvaren.android.staff.model.Message;
+import com.ralvaren.android.staff.network.AliceWebView;
 import com.ralvaren.android.staff.network.UrlUtils;
 
 import org.junit.Test;
@@ -116,6 +118,14 @@ public class StorageTest extends AppTestBase {
         assertEquals("pdf", FileExtensions.getFileExtension("https://a.example/b.pdf?x=1"));
         assertNull(FileExtensions.getFileExtension("no-dot"));
         assertNull(FileExtensions.getFileExtension("trailing."));
+    }
+
+    @Test
+    public void webViewKeyboardOffersDone() {
+        EditorInfo info = new EditorInfo();
+        new AliceWebView(RuntimeEnvironment.getApplication(), null).onCreateInputConnection(info);
+        assertEquals("Done", info.actionLabel);
+        assertEquals(EditorInfo.IME_ACTION_DONE, info.actionId);
     }
 
     @Test
