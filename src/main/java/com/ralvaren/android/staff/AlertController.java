@@ -110,8 +110,11 @@ public class AlertController {
             mediaPlayer.start();
         } catch (final IllegalStateException ignored) {
             // fail silently in case the sound can't be played
+            releasePlayer();
         } catch (final NullPointerException | IOException ignored) {
-            // fail silently in case the sound can't be played
+            // fail silently in case the sound can't be played; a player left unprepared is
+            // released so that stop does not call stop on it
+            releasePlayer();
         }
     }
 
@@ -159,8 +162,7 @@ public class AlertController {
         vibrate();
 
         if (duration > 0) {
-            // stop does not remove this posted callback, so it still fires after a manual stop,
-            // including during a later start.
+            // stop removes this posted callback, so it can't cut a later start short.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -172,6 +174,7 @@ public class AlertController {
 
     public void stop() {
         Timber.d("Stopping");
+        handler.removeCallbacksAndMessages(null);
         updateWidget();
         stopPlayer();
         cancelVibration();

@@ -110,6 +110,17 @@ public class PushTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(vibrator().isVibrating());
         assertNull(player());
+
+        // Stopped by hand and rung again: the first ring's timer no longer cuts the second one short.
+        deliverPush();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        app.sendBroadcast(new Intent(app, SyncReceiver.class));
+        deliverPush();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(vibrator().isVibrating());
+        assertTrue(player().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(player());
     }
 
     @Test
