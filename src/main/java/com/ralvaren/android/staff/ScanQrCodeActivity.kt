@@ -163,6 +163,13 @@ class ScanQrCodeActivity : BaseActivity() {
 
     private class QrImageAnalyzer(private val listener: (qrCodeValue: String) -> Unit) :
         ImageAnalysis.Analyzer {
+        // One scanner client, made at the first frame, serves every frame rather than a new one
+        // per frame.
+        private val scanner by lazy {
+            BarcodeScanning.getClient(
+                BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build())
+        }
+
         private class ImageCloseListener(private val imageProxy: ImageProxy) :
             OnCompleteListener<List<Barcode?>> {
             override fun onComplete(task: Task<List<Barcode?>>) {
@@ -177,9 +184,6 @@ class ScanQrCodeActivity : BaseActivity() {
             val mediaImage = imageProxy.image
             mediaImage?.let { image ->
                 val inputImage = InputImage.fromMediaImage(image, imageProxy.imageInfo.rotationDegrees)
-                val barcodeOptions =
-                    BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build()
-                val scanner = BarcodeScanning.getClient(barcodeOptions)
                 scanner.process(inputImage)
                     .addOnSuccessListener { codes ->
                         for (code in codes) {

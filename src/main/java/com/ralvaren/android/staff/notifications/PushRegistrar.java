@@ -46,7 +46,7 @@ public class PushRegistrar {
     storeRegId(regId);
   }
 
-  private void scheduleRegistration() {
+  private synchronized void scheduleRegistration() {
     // cancel(true) interrupts any attempt in progress before a fresh one is queued.
     if (registrationTask != null) {
       registrationTask.cancel(true);
@@ -108,17 +108,19 @@ public class PushRegistrar {
           registerWithGcm();
         }
       } catch (IOException e) {
-        // An interrupt from cancel(true) ends this chain without rescheduling.
-        if (Thread.currentThread().isInterrupted()) {
-          return;
-        }
-        if (--remainingAttempts > 0) {
-          // Stored in registrationTask so a later scheduleRegistration can cancel the pending
-          // retry.
-          registrationTask = executor.schedule(this, retryDelayMs, TimeUnit.MILLISECONDS);
-          retryDelayMs *= backoffMultiplier;
-        } else {
-          Timber.e(e, "GCM registration failed.");
+        synchronized (PushRegistrar.this) {
+          // An interrupt from cancel(true) ends this chain without rescheduling.
+          if (Thread.currentThread().isInterrupted()) {
+            return;
+          }
+          if (--remainingAttempts > 0) {
+            // Stored in registrationTask, under the same lock as scheduleRegistration, so a later
+            // scheduleRegistration can cancel the pending retry.
+            registrationTask = executor.schedule(this, retryDelayMs, TimeUnit.MILLISECONDS);
+            retryDelayMs *= backoffMultiplier;
+          } else {
+            Timber.e(e, "GCM registration failed.");
+          }
         }
       }
     }

@@ -91,7 +91,10 @@ public class PersistentCookieStore implements CookieStore {
                     it.remove();
                 }
             }
-            if (!expirations.isEmpty()) removeStoredCookies(uri, expirations);
+            // Expired cookies leave every stored key that holds them, not the request's URI.
+            for (Map.Entry<URI, Set<HttpCookie>> entry : cookieMap.entrySet())
+                for (HttpCookie cookie : expirations)
+                    if (entry.getValue().remove(cookie)) removeStoredCookie(entry.getKey(), cookie);
         }
 
         return ret;
@@ -179,7 +182,8 @@ public class PersistentCookieStore implements CookieStore {
     public synchronized List<HttpCookie> getCookies() {
         List<HttpCookie> ret = new ArrayList<>();
         for (URI key : cookieMap.keySet())
-            ret.addAll(selectCookies(key));
+            for (HttpCookie cookie : selectCookies(key))
+                if (!ret.contains(cookie)) ret.add(cookie);
         return ret;
 
     }
