@@ -142,14 +142,6 @@ public class PersistentCookieStore implements CookieStore {
         editor.apply();
     }
 
-    private void removeStoredCookies(URI uri, List<HttpCookie> cookies) {
-        final SharedPreferences.Editor editor = preferences.edit();
-        for (HttpCookie cookie : cookies) {
-            editor.remove(uri.toString() + "|" + cookie.getName());
-        }
-        editor.apply();
-    }
-
     private void storeCookie(URI uri, HttpCookie cookie) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(uri.toString() + "|" + cookie.getName(), new SerializableCookie().encodeCookie(cookie));
