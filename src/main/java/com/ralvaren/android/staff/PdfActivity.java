@@ -12,7 +12,6 @@ import butterknife.BindView;
 import com.ralvaren.android.staff.production.R;
 import com.ralvaren.android.staff.storage.CacheUtils;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.k.b;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 
 import e.a.f_2;
@@ -60,7 +59,7 @@ public class PdfActivity extends BaseActivity {
     }
 
     private void showPdf(final File file) {
-        PDFView.Configurator configurator = pdfView.fromSource(new b(file));
+        PDFView.Configurator configurator = pdfView.fromFile(file);
         configurator.password(null);
         configurator.defaultPage(0);
         configurator.spacing(10);
