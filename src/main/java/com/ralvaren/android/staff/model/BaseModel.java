@@ -1,4 +1,4 @@
-package com.ralvaren.android.staff.n;
+package com.ralvaren.android.staff.model;
 
 /**
  * Common supertype of PlainModel and SyncedModel. It declares no members.

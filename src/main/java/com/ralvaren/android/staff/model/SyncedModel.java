@@ -1,4 +1,4 @@
-package com.ralvaren.android.staff.n;
+package com.ralvaren.android.staff.model;
 
 /**
  * Subclass of BaseModel that adds no fields or behaviour.
