@@ -19,7 +19,7 @@ import timber.log.Timber;
  */
 public class WebAppBridge {
 
-    private static final String TAG = "c";
+    private static final String TAG = WebAppBridge.class.getSimpleName();
 
     private final WebAppCallback listener;
     private final AppPreferences session;
@@ -35,7 +35,7 @@ public class WebAppBridge {
      * the deletion persists.
      */
     public static void clearCookies() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager cookieManager = CookieManager.getInstance();
             Timber.tag(TAG).d("Using clearCookies code for API >=%s",
                     String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
