@@ -7,7 +7,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
@@ -22,7 +21,7 @@ public class ApiClientFactory {
      */
     public static String userAgent = "StaffHubAndroidStaff/21.6.000 131";
 
-    public ApiClientFactory() {};
+    public ApiClientFactory() {}
 
     private VersionService createService(Retrofit retrofit) {
         return retrofit.create(VersionService.class);
@@ -48,8 +47,7 @@ public class ApiClientFactory {
                     // builder is always a Request.Builder, so the instrumented build path is the
                     // one taken.
                     Request request = !(builder instanceof Request.Builder) ? builder.build() : OkHttp3Instrumentation.build(builder);
-                    Response response = chain.proceed(request);
-                    return response;
+                    return chain.proceed(request);
                 })
                 .addInterceptor(interceptor)
                 .build();

@@ -57,7 +57,7 @@ public class PushNotificationService extends JobIntentService {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel is created once per process on API 26 and later. Its id "1" matches the
         // builder below.
-        if (channel == null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (channel == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channel = new NotificationChannel("1", channelName, NotificationManager.IMPORTANCE_DEFAULT);
             // Configure the notification channel.
             channel.enableLights(true);

@@ -117,9 +117,8 @@ public class AppPreferences {
         } else {
             // The parsed array is copied into an ArrayList because Arrays.asList is fixed-size and
             // addMessage appends to the result.
-            List<Message> messages = new ArrayList<Message>(Arrays.asList(
+            return new ArrayList<>(Arrays.asList(
                     GsonInstrumentation.fromJson(new Gson(), json, Message[].class)));
-            return messages;
         }
     }
 
