@@ -84,9 +84,9 @@ public class SerializableCookie implements Serializable {
             SerializableCookie serializableCookie = (SerializableCookie) objectInputStream.readObject();
             return serializableCookie.cookie;
         } catch (IOException e) {
-            Timber.tag(TAG).d(TAG, "IOException in decodeCookie: %s", e.getMessage());
+            Timber.tag(TAG).d("IOException in decodeCookie: %s", e.getMessage());
         } catch (ClassNotFoundException e) {
-            Timber.tag(TAG).d(TAG, "ClassNotFoundException in decodeCookie: %s", e.getMessage());
+            Timber.tag(TAG).d("ClassNotFoundException in decodeCookie: %s", e.getMessage());
         }
         return null;
     }
